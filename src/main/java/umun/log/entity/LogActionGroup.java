@@ -1,0 +1,5 @@
+package umun.log.entity;
+
+public enum LogActionGroup {
+    DEFAULT
+}
