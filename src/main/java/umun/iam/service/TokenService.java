@@ -78,7 +78,7 @@ public class TokenService {
         return getToken(basicAuth, new UserTypes[]{UserTypes.CLIENT});
     }
 
-    public Token getToken(String basicAuth, UserTypes[] ofTypes) throws ValidationException {
+    public Token getToken(String basicAuth, UserTypes... ofTypes) throws ValidationException {
         Token localToken = getToken(basicAuth);
         if (ofTypes == null)
             return localToken;

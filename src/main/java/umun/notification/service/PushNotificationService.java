@@ -12,6 +12,7 @@ import org.apache.http.impl.client.HttpClientBuilder;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.stereotype.Service;
 
@@ -39,6 +40,9 @@ public class PushNotificationService  {
 	@Autowired
 	private TokenService tokenService;
 
+	@Value("${fcm.url:https://fcm.googleapis.com/fcm/send}")
+	private String fcmUrl;
+
 	/**
 	 * Stores the notification before any delivery, then sends it on the socket, then through FCM.
 	 */
@@ -53,7 +57,7 @@ public class PushNotificationService  {
 		if (fcmToken == null) 
 			return;
 		HttpClient client = HttpClientBuilder.create().build();
-		HttpPost post = new HttpPost("https://fcm.googleapis.com/fcm/send");
+		HttpPost post = new HttpPost(fcmUrl);
 		post.setHeader("Content-type", "application/json");
 		post.setHeader("Authorization",
 				"key=YOUR_FCM_SERVER_KEY");
