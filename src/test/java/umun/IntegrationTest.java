@@ -1,5 +1,11 @@
 package umun;
 
+import java.lang.reflect.Type;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -11,7 +17,13 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.messaging.simp.stomp.StompFrameHandler;
+import org.springframework.messaging.simp.stomp.StompHeaders;
+import org.springframework.messaging.simp.stomp.StompSession;
+import org.springframework.messaging.simp.stomp.StompSessionHandlerAdapter;
 import org.springframework.test.context.junit4.SpringRunner;
+import org.springframework.web.socket.client.standard.StandardWebSocketClient;
+import org.springframework.web.socket.messaging.WebSocketStompClient;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -25,6 +37,7 @@ import umun.core.service.SystemPrefService;
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "spring.datasource.url=jdbc:h2:mem:security;DB_CLOSE_DELAY=-1")
 public abstract class IntegrationTest {
     protected static final String SU_PHONE = "0987654321";
+    private static final AtomicLong COUNTER = new AtomicLong(System.currentTimeMillis() % 100_000_000L);
 
     @Autowired
     protected TestRestTemplate rest;
@@ -58,5 +71,38 @@ public abstract class IntegrationTest {
 
     protected String token(String phone, String password) throws Exception {
         return json(login(phone, password)).get("authToken").asText();
+    }
+
+    /** Adds a user as the SU; the new user's password is its phone, which is returned. */
+    protected String newUser(String userType) throws Exception {
+        long n = COUNTER.incrementAndGet();
+        String phone = String.format("7%09d", n);
+        String name = "User " + Long.toString(n, 26).chars().mapToObj(c -> String.valueOf((char) ('a' + Character.digit(c, 26)))).reduce("", String::concat);
+        String body = String.format("{\"fullName\":\"%s\",\"email\":\"u%d@x.in\",\"phone\":\"%s\",\"userType\":\"%s\",\"country\":\"+91\"}", name, n, phone, userType);
+        ResponseEntity<String> response = call(HttpMethod.POST, "/api/v1/user", token(SU_PHONE, SU_PHONE), body);
+        if (response.getStatusCodeValue() != 200)
+            throw new IllegalStateException(response.getBody());
+        return phone;
+    }
+
+    /** Subscribes a STOMP client to the destination; the queue receives each message's body. */
+    protected BlockingQueue<String> subscribe(String destination) throws Exception {
+        BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        WebSocketStompClient client = new WebSocketStompClient(new StandardWebSocketClient());
+        StompSession session = client.connect("ws://localhost:" + port + "/socket", new StompSessionHandlerAdapter() {
+        }).get(5, TimeUnit.SECONDS);
+        session.subscribe(destination, new StompFrameHandler() {
+            @Override
+            public Type getPayloadType(StompHeaders headers) {
+                return byte[].class;
+            }
+
+            @Override
+            public void handleFrame(StompHeaders headers, Object payload) {
+                received.add(new String((byte[]) payload));
+            }
+        });
+        Thread.sleep(300);
+        return received;
     }
 }

@@ -115,10 +115,10 @@ public class UserController {
             if (!registerUser.getUserType().equals(UserTypes.CLIENT)) {
                 throw new ValidationException("Please contact Admin for adding non clients.", HttpStatus.UNAUTHORIZED);
             }
-            // The user is created with no creator, and a token is then issued from the plain
+            // The user is created with no creator, and its token is then set to the plain
             // password in the request.
             User savedUser = userService.createNewUser(registerUser, null);
-            tokenService.createNewToken(savedUser, registerUser.getPassword());
+            tokenService.updateToken(savedUser, registerUser.getPassword());
         } catch (ValidationException e) {
             return ResponseEntity.status(e.getHttpStatus()).body(e.getMessage());
         }
@@ -170,12 +170,13 @@ public class UserController {
             // This is logged before updateUser, so the old phone, email and blocked flag are
             // recorded.
             userLog.info(String.format("User (%d:%s) details updated by %d:%s. OLD_VALUES PH:%s EM:%s BL:%b", userToBeUpdated.getId(), userToBeUpdated.getFullName(), adminToken.getUser().getId(), adminToken.getUser().getFullName(), userToBeUpdated.getPhone(), userToBeUpdated.getEmail(), userToBeUpdated.isBlocked()));
+            String oldPhone = userToBeUpdated.getPhone();
             userToBeUpdated = userService.updateUser(userToBeUpdated, requestUpdateUser, adminToken.getUser());
             // At most one logout notice is sent, and blocking takes precedence over a phone
             // change.
             if (requestUpdateUser.isBlocked()) {
                 tokenService.notifyLogout(userToBeUpdated, "You are blocked from the system. Contact the admin.");
-            } else if (!userToBeUpdated.getPhone().equals(requestUpdateUser.getPhone())) {
+            } else if (!oldPhone.equals(requestUpdateUser.getPhone())) {
                 tokenService.notifyLogout(userToBeUpdated, "Your login credentials have changed. Contact the admin.");
             }
             return ResponseEntity.ok(userToBeUpdated);

@@ -107,6 +107,7 @@ public class UserService {
         } else {
             validateMaxUsers(user.getUserType());
             if (userActivityListener != null) userActivityListener.validateUpdateUser(user);
+            if (user.isBlocked()) UserUtil.notifyUnBlocked(user, admin);
         }
         user.setBlocked(requestUpdateUser.isBlocked());
 
