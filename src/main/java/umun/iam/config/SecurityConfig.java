@@ -42,9 +42,8 @@ public class SecurityConfig extends WebSecurityConfigurerAdapter {
 
     @Override
     protected void configure(HttpSecurity http) throws Exception {
-        http.csrf().disable()
-                .authorizeRequests().antMatchers("/api/v2/secured/**").authenticated()
-                .anyRequest().permitAll()
+        http.antMatcher("/api/v2/secured/**").csrf().disable()
+                .authorizeRequests().anyRequest().authenticated()
                 .and().httpBasic();
     }
 }
