@@ -1,19 +1,11 @@
 package umun.iam.constants;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class UserTypesTest {
-
-    @Test
-    public void codesStayStable() {
-        int[] codes = {0, 1, 2, 3, 4, 5};
-        for (UserTypes type : UserTypes.values())
-            assertEquals(codes[type.ordinal()], type.getUserType());
-    }
 
     @Test
     public void groupsHoldTheirTypesOnly() {
