@@ -17,10 +17,14 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.messaging.simp.SimpMessageHeaderAccessor;
+import org.springframework.messaging.simp.SimpMessageType;
+import org.springframework.messaging.simp.broker.SimpleBrokerMessageHandler;
 import org.springframework.messaging.simp.stomp.StompFrameHandler;
 import org.springframework.messaging.simp.stomp.StompHeaders;
 import org.springframework.messaging.simp.stomp.StompSession;
 import org.springframework.messaging.simp.stomp.StompSessionHandlerAdapter;
+import org.springframework.messaging.support.MessageBuilder;
 import org.springframework.test.context.junit4.SpringRunner;
 import org.springframework.web.socket.client.standard.StandardWebSocketClient;
 import org.springframework.web.socket.messaging.WebSocketStompClient;
@@ -43,6 +47,8 @@ public abstract class IntegrationTest {
     protected TestRestTemplate rest;
     @Autowired
     protected SystemPrefService systemPrefService;
+    @Autowired
+    private SimpleBrokerMessageHandler broker;
     @LocalServerPort
     protected int port;
 
@@ -102,7 +108,10 @@ public abstract class IntegrationTest {
                 received.add(new String((byte[]) payload));
             }
         });
-        Thread.sleep(300);
+        SimpMessageHeaderAccessor probe = SimpMessageHeaderAccessor.create(SimpMessageType.MESSAGE);
+        probe.setDestination(destination);
+        for (int i = 0; i < 100 && broker.getSubscriptionRegistry().findSubscriptions(MessageBuilder.createMessage(new byte[0], probe.getMessageHeaders())).isEmpty(); i++)
+            Thread.sleep(50);
         return received;
     }
 }
