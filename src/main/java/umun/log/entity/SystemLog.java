@@ -45,8 +45,4 @@ public class SystemLog extends Meta {
     public String getIp() {
         return ip;
     }
-
-    public LogActionGroup getActionGroup() {
-        return actionGroup;
-    }
 }

@@ -30,10 +30,6 @@ public class FCMToken {
         this.token = token;
     }
 
-    public User getUser() {
-        return user;
-    }
-
     public String getToken() {
         return token;
     }
