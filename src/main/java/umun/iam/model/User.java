@@ -21,9 +21,7 @@ public class User extends Meta {
     private String email;
     private UserTypes userType;
     private boolean blocked;
-    @JsonIgnore
     private String password;
-    @JsonIgnore
     private String token;
     private String registerationDeviceId;
     @ManyToOne
