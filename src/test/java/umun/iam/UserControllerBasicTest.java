@@ -98,6 +98,11 @@ public class UserControllerBasicTest extends IntegrationTest {
             assertEquals(200, call(HttpMethod.POST, "/api/v1/user/0/password", basicToken, "nanpass2").getStatusCodeValue());
             assertEquals(200, basic(HttpMethod.GET, "/api/v2/secured/user/login", "+445551004", "nanpass2").getStatusCodeValue());
             assertEquals(401, basic(HttpMethod.GET, "/api/v2/secured/user/login", "+445551004", "5551004").getStatusCodeValue());
+            // The version 1 token follows the change: the old password is refused, the new one keeps the one row.
+            assertEquals(401, login("5551004", "5551004").getStatusCodeValue());
+            assertEquals(200, login("5551004", "nanpass2").getStatusCodeValue());
+            String block = "{\"fullName\":\"Nan Basic\",\"email\":\"nan@x.in\",\"phone\":\"5551004\",\"blocked\":true}";
+            assertEquals(200, call(HttpMethod.PUT, "/api/v1/user/" + userService.findByPhone("5551004").getId(), su, block).getStatusCodeValue());
         } finally {
             systemPrefService.setValue("isBasicAuth", "false");
         }

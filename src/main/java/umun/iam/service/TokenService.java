@@ -115,6 +115,11 @@ public class TokenService {
         tokenJpaRepository.saveAndFlush(token);
     }
 
+    // The user's version 1 token, where there is one, follows a password change made in basic-auth mode.
+    public void updateTokenIfAny(User user, String actualPassword) throws ValidationException {
+        if (tokenJpaRepository.findByUser(user) != null) updateToken(user, actualPassword);
+    }
+
     public void notifyLogout(User user, String message) {
         Token token = tokenJpaRepository.findByUser(user);
         if (token != null) {

@@ -88,7 +88,7 @@ public class UserServiceBasic {
             user.setLanguage(languageService.findLanguage(1L));
         }
         setPassword(user, newPassword);
-        tokenService.notifyLogout(user, "Your password has been changed. Please login again!!");
+        tokenService.updateTokenIfAny(user, newPassword);
         userJpaRepository.saveAndFlush(user);
     }
 
