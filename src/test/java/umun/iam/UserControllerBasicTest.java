@@ -20,6 +20,7 @@ import org.springframework.security.core.Authentication;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import umun.IntegrationTest;
+import umun.core.util.TextUtil;
 import umun.iam.config.CustomAuthenticationProvider;
 import umun.iam.model.CustomUserDetails;
 import umun.iam.model.User;
@@ -58,13 +59,15 @@ public class UserControllerBasicTest extends IntegrationTest {
         User user = registerBasic("Lou Basic", "5551002", "loupass1");
         ResponseEntity<String> response = basic(HttpMethod.GET, "/api/v2/secured/user/login", "+915551002", "loupass1");
         JsonNode body = json(response);
-        assertEquals(UserServiceBasic.createBasicAuthToken("+915551002", "loupass1"), body.get("authToken").asText());
+        assertEquals(UserServiceBasic.createBasicAuthToken("+915551002", TextUtil.getMd5("loupass1")), body.get("authToken").asText());
         assertEquals((long) user.getId(), body.get("id").asLong());
         assertEquals("+91", body.get("country").get("dialCode").asText());
         assertEquals("English", body.get("language").get("name").asText());
         assertEquals("5551002", body.get("phone").asText());
         assertEquals("lou@x.in", body.get("email").asText());
         assertEquals(401, basic(HttpMethod.GET, "/api/v2/secured/user/login", "+915551002", "wrongpass").getStatusCodeValue());
+        // The answered key, sent back as the Basic header, passes too.
+        assertEquals(200, basic(HttpMethod.GET, "/api/v2/secured/user/login", "+915551002", TextUtil.getMd5("loupass1")).getStatusCodeValue());
     }
 
     @Test
@@ -121,6 +124,7 @@ public class UserControllerBasicTest extends IntegrationTest {
         // A country user named without the dial code is left to the next provider.
         assertNull(provider.authenticate(new UsernamePasswordAuthenticationToken("xx5551005", "ozpass11")));
         assertNull(provider.authenticate(new UsernamePasswordAuthenticationToken("nobody", "whatever")));
+        assertNull(provider.authenticate(new UsernamePasswordAuthenticationToken("ab", "whatever")));
 
         assertTrue(userServiceBasic.isLoginValid(user, "ozpass11"));
         assertFalse(userServiceBasic.isLoginValid(user, "ozpass12"));

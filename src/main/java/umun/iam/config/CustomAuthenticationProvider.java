@@ -48,10 +48,9 @@ public class CustomAuthenticationProvider implements AuthenticationProvider {
             }
 
         } else {
-            // The fallback drops the first three characters of the name, and a name shorter than
-            // three throws StringIndexOutOfBoundsException. Users with a country set skip this
-            // branch and fall through to null.
-            User user = userService.findByPhone(name.substring(3));
+            // The fallback drops the first three characters of the name; a shorter name matches no
+            // one. Users with a country set skip this branch and fall through to null.
+            User user = name.length() < 3 ? null : userService.findByPhone(name.substring(3));
             if(user != null && user.getCountry() == null){
                 Token token = tokenService.checkCredentialsAndGetToken(user, password);
                 if(token!=null){

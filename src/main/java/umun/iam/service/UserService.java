@@ -54,15 +54,14 @@ public class UserService {
         User su = userJpaRepository.findTopByUserType(UserTypes.SU);
         if (su != null) {
             System.out.println("SU found " + su.getPhone());
-            return;
-        }
-
-        try {
-            createNewUser(new RequestRegisterUser("SU", "su@su.su", "0987654321", UserTypes.SU, -1L), getSystemAdmin());
-            System.out.println("New SU Created");
-        } catch (ValidationException e) {
-            System.err.println("Error in creating SU");
-            e.printStackTrace();
+        } else {
+            try {
+                createNewUser(new RequestRegisterUser("SU", "su@su.su", "0987654321", UserTypes.SU, -1L), getSystemAdmin());
+                System.out.println("New SU Created");
+            } catch (ValidationException e) {
+                System.err.println("Error in creating SU");
+                e.printStackTrace();
+            }
         }
 
         User managingAdmin = findManagingAdmin();
@@ -103,7 +102,7 @@ public class UserService {
 
         if (requestUpdateUser.isBlocked()) {
             System.out.println("Blocking the user");
-            UserUtil.notifyBlocked(user, admin);
+            if (!user.isBlocked()) UserUtil.notifyBlocked(user, admin);
         } else {
             validateMaxUsers(user.getUserType());
             if (userActivityListener != null) userActivityListener.validateUpdateUser(user);

@@ -10,6 +10,7 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.stereotype.Service;
 
 import umun.core.constants.ValidationException;
+import umun.core.util.TextUtil;
 import umun.iam.constants.UserTypes;
 import umun.iam.model.CustomUserDetails;
 import umun.iam.model.Token;
@@ -99,8 +100,12 @@ public class UserServiceBasic {
         return new Token(optionalUser.get(), basicAuth, "", null);
     }
 
+    // The key holds the password's MD5. The key itself, sent back as the Basic header, passes too,
+    // as does a key stored before it held the MD5.
     public boolean isLoginValid(User user, String actualPassword) {
-        return createBasicAuthToken(user.getCountry().getDialCode() + user.getPhone(), actualPassword).equals(user.getToken());
+        String phone = user.getCountry().getDialCode() + user.getPhone();
+        return createBasicAuthToken(phone, TextUtil.getMd5(actualPassword)).equals(user.getToken())
+                || createBasicAuthToken(phone, actualPassword).equals(user.getToken());
     }
 
 
@@ -111,7 +116,7 @@ public class UserServiceBasic {
     private void setPassword(User user, String newPassword) throws ValidationException {
         user.setPassword(getEncryptedPassword(newPassword));
         // TOKEN
-        user.setToken(createBasicAuthToken(user.getCountry().getDialCode() + user.getPhone(), newPassword));
+        user.setToken(createBasicAuthToken(user.getCountry().getDialCode() + user.getPhone(), TextUtil.getMd5(newPassword)));
     }
 
     public static String createBasicAuthToken(String phone, String md5Password) {
