@@ -5,9 +5,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.IOException;
 
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +56,7 @@ public class PushNotificationService  {
 		// A user with no FCM token still has the notification stored and sent on the socket.
 		if (fcmToken == null) 
 			return;
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 		HttpPost post = new HttpPost(fcmUrl);
 		post.setHeader("Content-type", "application/json");
 		post.setHeader("Authorization",
@@ -76,7 +76,11 @@ public class PushNotificationService  {
 		message.put("notification", notification);
 		message.put("data", data);
 		post.setEntity(new StringEntity(message.toString(), "UTF-8"));
-		client.execute(post);
+		try {
+			client.execute(post).close();
+		} finally {
+			client.close();
+		}
 	}
 	
 	@Async
