@@ -3,7 +3,7 @@ package umun.log.entity;
 import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
-import javax.persistence.OneToOne;
+import javax.persistence.ManyToOne;
 
 import umun.iam.model.Meta;
 import umun.iam.model.User;
@@ -13,7 +13,7 @@ import umun.iam.model.User;
  */
 @Entity
 public class SystemLog extends Meta {
-    @OneToOne(cascade = CascadeType.DETACH)
+    @ManyToOne(cascade = CascadeType.DETACH)
     @JoinColumn(name = "user_id")
     private User user;
     private String action;
