@@ -115,8 +115,8 @@ public class UserController {
             if (!registerUser.getUserType().equals(UserTypes.CLIENT)) {
                 throw new ValidationException("Please contact Admin for adding non clients.", HttpStatus.UNAUTHORIZED);
             }
-            // The user is created with no creator, and its token is then set to the plain
-            // password in the request.
+            // The user is created with no creator, and its token is then moved from the phone to
+            // the password in the request.
             User savedUser = userService.createNewUser(registerUser, null);
             tokenService.updateToken(savedUser, registerUser.getPassword());
         } catch (ValidationException e) {
