@@ -12,11 +12,11 @@ import umun.log.entity.LoginLog;
 public interface UserActivityListener {
     void validateUpdateUser(User user) throws ValidationException;
 
-    void validateNewUser(User user, User user1) throws ValidationException;
+    void validateNewUser(User user, User createdBy) throws ValidationException;
 
-    List<?> getAllUsers(boolean b, boolean b1, User user) throws ValidationException;
+    List<?> getAllUsers(boolean isAdmin, boolean allowBlocked, User requestingUser) throws ValidationException;
 
-    void onUserAdded(User user, User user1) throws ValidationException;
+    void onUserAdded(User user, User createdBy) throws ValidationException;
 
     UserTypes[] getExpectedCreatorType(RequestRegisterUser registerUserModel) throws ValidationException;
 

@@ -33,18 +33,18 @@ public interface UserJpaRepository extends JpaRepository<User, Long> {
 
     User findByFullName(String fullName);
 
-    List<User> findByBlockedAndUserTypeOrderByFullName(boolean blocked, UserTypes userTypes);
-    List<User> findByBlockedAndUserTypeAndCreatedByOrderByFullName(boolean blocked, UserTypes userTypes, User createdBy);
+    List<User> findByBlockedAndUserTypeOrderByFullName(boolean blocked, UserTypes userType);
+    List<User> findByBlockedAndUserTypeAndCreatedByOrderByFullName(boolean blocked, UserTypes userType, User createdBy);
 
     Slice<User> findByBlocked(boolean blocked, Pageable pageable);
 
-    User findTopByUserType(UserTypes userTypes);
+    User findTopByUserType(UserTypes userType);
 
-    User findTopByUserTypeAndPhoneNot(UserTypes localType, String phone);
+    User findTopByUserTypeAndPhoneNot(UserTypes userType, String phone);
 
     List<User> findByUserType(UserTypes userType);
-    List<User> findByUserTypeOrUserType(UserTypes userTypes, UserTypes ofUserType);
+    List<User> findByUserTypeOrUserType(UserTypes userType, UserTypes otherUserType);
 
-    int countByUserTypeAndBlockedOrUserTypeAndBlocked(UserTypes localType, Boolean blocked, UserTypes localType1, Boolean blocked2);
-    int countByUserTypeAndBlocked(UserTypes localType, boolean blocked);
+    int countByUserTypeAndBlockedOrUserTypeAndBlocked(UserTypes userType, Boolean blocked, UserTypes otherUserType, Boolean otherBlocked);
+    int countByUserTypeAndBlocked(UserTypes userType, boolean blocked);
 }

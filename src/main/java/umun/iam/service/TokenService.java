@@ -79,12 +79,12 @@ public class TokenService {
     }
 
     public Token getToken(String basicAuth, UserTypes... ofTypes) throws ValidationException {
-        Token localToken = getToken(basicAuth);
+        Token token = getToken(basicAuth);
         if (ofTypes == null)
-            return localToken;
-        for (UserTypes oftype : ofTypes) {
-            if (oftype.isEqualTo(localToken.getUser().getUserType())) {
-                return localToken;
+            return token;
+        for (UserTypes ofType : ofTypes) {
+            if (ofType.isEqualTo(token.getUser().getUserType())) {
+                return token;
             }
         }
         throw new ValidationException("Action Unauthorized.", HttpStatus.UNAUTHORIZED);

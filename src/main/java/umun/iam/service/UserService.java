@@ -278,7 +278,7 @@ public class UserService {
         return systemUser;
     }
 
-    public void validateMaxUsers(UserTypes userTypes) throws ValidationException {
+    public void validateMaxUsers(UserTypes userType) throws ValidationException {
         // Check User count
         if (userJpaRepository.countByBlocked(false) > iamPrefService.getMaxUsers()) {
             userLog.info("Max user limit");

@@ -68,18 +68,18 @@ public class LoginLogService {
 	 * HashSet, even though the query sorts by id.
 	 */
 	public List<String> findAllUniqueDeviceUUID(User user) {
-		Set<String> uniqueMacIds = new HashSet<>();
+		Set<String> uniqueDeviceUUIDs = new HashSet<>();
 		List<LoginLog> logs = repository.findAllByUserOrderByIdDesc(user);
 		for (LoginLog loginLog : logs) {
 			if (loginLog.getDeviceUUID() != null) {
-				uniqueMacIds.add(loginLog.getDeviceUUID());
+				uniqueDeviceUUIDs.add(loginLog.getDeviceUUID());
 			}
 		}
 
-		ArrayList<String> macIds = new ArrayList<>();
-		macIds.addAll(uniqueMacIds);
+		ArrayList<String> deviceUUIDs = new ArrayList<>();
+		deviceUUIDs.addAll(uniqueDeviceUUIDs);
 
-		return macIds;
+		return deviceUUIDs;
 	}
 	
 	private void deletePreviousLogins(User user) {

@@ -25,7 +25,7 @@ public interface FCMTokenJpaRepository extends JpaRepository<FCMToken, Long> {
 	public List<String> findFcmTokenOfUsersOfDivision(@Param("division") long division);
 	
 	public FCMToken findByUser(User user);
-	public Slice<FCMToken> findByUserNotNull(Pageable pageble);
+	public Slice<FCMToken> findByUserNotNull(Pageable pageable);
 	
 	/**
 	 * Tokens whose user has either of the two given types.

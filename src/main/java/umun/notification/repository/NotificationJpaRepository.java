@@ -15,7 +15,7 @@ public interface NotificationJpaRepository extends JpaRepository<Notification, L
 	/**
 	 * Newest first by id; page size comes from the Pageable.
 	 */
-	Slice<Notification> findByUserOrderByIdDesc(User user, Pageable pageble);
+	Slice<Notification> findByUserOrderByIdDesc(User user, Pageable pageable);
 	
 	/**
 	 * Keeps only notifications whose type identifier is in types, newest first by id.

@@ -25,8 +25,8 @@ public class NotificationService {
 	/**
 	 * Same ordering, limited to the given type identifiers, with 24 per page.
 	 */
-	public Slice<Notification> read(User user,int page,String[] type) {
-		return notificationJpaRepository.findByUserAndNotificationTypeIdentifierInOrderByIdDesc(user,type,new PageRequest(page,24));
+	public Slice<Notification> read(User user,int page,String[] types) {
+		return notificationJpaRepository.findByUserAndNotificationTypeIdentifierInOrderByIdDesc(user,types,new PageRequest(page,24));
 	}
 	
 }

@@ -48,7 +48,7 @@ public class InternalNotification {
 		this.type = type;
 		this.data = data;
 		this.time = DateUtil.getCurrentDateInIST();
-		this.timeToLive = setTime(this.priority, timeToLive);
+		this.timeToLive = getTimeToLive(this.priority, timeToLive);
 		this.type2 = type2;
 	}
 
@@ -56,7 +56,7 @@ public class InternalNotification {
 	 * A positive requested TTL wins. Zero or negative falls back by priority: LOW 10,000, MEDIUM
 	 * 30,000, HIGH 60,000. A null priority with no positive TTL throws in the switch.
 	 */
-	private int setTime(Priority requestedPriority, int requestedTimeToLive) {
+	private int getTimeToLive(Priority requestedPriority, int requestedTimeToLive) {
 		if (requestedTimeToLive > 0) {
 			return requestedTimeToLive;
 		}

@@ -38,8 +38,8 @@ public class InternalNotificationType {
 		return identifier;
 	}
 
-	public void setIdentifier(String indentifier) {
-		this.identifier = indentifier;
+	public void setIdentifier(String identifier) {
+		this.identifier = identifier;
 	}
 
 	/**
