@@ -103,7 +103,7 @@ public class UserControllerBasic {
             // Type and language are forced regardless of the request body, so this registration
             // always yields a client.
             requestRegisterUser.setUserType(UserTypes.CLIENT);
-            requestRegisterUser.language = 1L;
+            requestRegisterUser.language = UserServiceBasic.DEFAULT_LANGUAGE_ID;
             userServiceBasic.createNewUser(requestRegisterUser, null);
         } catch (ValidationException e) {
             return ResponseEntity.status(e.getHttpStatus()).body(e.getMessage());

@@ -7,6 +7,8 @@ import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.security.core.userdetails.UserDetails;
 
+import umun.iam.service.UserServiceBasic;
+
 public class CustomUserDetails extends User implements UserDetails {
 
     private static final long serialVersionUID = -336371022281306766L;
@@ -48,7 +50,7 @@ public class CustomUserDetails extends User implements UserDetails {
     @Override
     public String getUsername() {
         if (getCountry() == null)
-            return "+91" + super.getPhone();
+            return UserServiceBasic.OLD_ACCOUNTS_COUNTRY_CODE + super.getPhone();
 
         return getCountry().getDialCode() + getPhone();
     }

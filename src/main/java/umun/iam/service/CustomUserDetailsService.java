@@ -37,7 +37,7 @@ public class CustomUserDetailsService implements UserDetailsService {
         Optional<User> optionalUser = userRepository.findByPhoneAndDialCodeOrEmail(userName);
 
         // If the username starts with '+91' , then check for user with no dial code.
-        if (userName.startsWith("+91")) {
+        if (userName.startsWith(UserServiceBasic.OLD_ACCOUNTS_COUNTRY_CODE)) {
             User oldStyleUser = userService.findByPhone(userName.substring(3));
             if (oldStyleUser != null) {
                 return new CustomUserDetails(oldStyleUser);

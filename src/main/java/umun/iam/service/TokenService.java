@@ -148,7 +148,7 @@ public class TokenService {
         byte[] randomBytes = new byte[32];
         TOKEN_RANDOM.nextBytes(randomBytes);
         String plainToken = String.format("%d:%s", id, Base64.getUrlEncoder().withoutPadding().encodeToString(randomBytes));
-        return Base64.getEncoder().encodeToString(plainToken.getBytes()).toString();
+        return Base64.getEncoder().encodeToString(plainToken.getBytes());
     }
 
     private void updateLoginTime(Token token) {

@@ -272,7 +272,7 @@ public class UserService {
     public User getSystemAdmin() {
         User systemUser = userJpaRepository.findByEmail("system_admin@do_not_block.com");
         if (systemUser == null) {
-            systemUser = new User("SYSTEM", "8055", "system_admin@do_not_block.com", UserTypes.ADMIN);
+            systemUser = new User("SYSTEM", SYSTEM_ADMIN_PHONE, "system_admin@do_not_block.com", UserTypes.ADMIN);
             systemUser = userJpaRepository.saveAndFlush(systemUser);
         }
         return systemUser;

@@ -85,8 +85,8 @@ public class UserServiceBasic {
 
     public void changePassword(User user, String newPassword) throws ValidationException {
         if (user.getCountry() == null) {
-            user.setCountry(countryService.findCountry("+91"));
-            user.setLanguage(languageService.findLanguage(1L));
+            user.setCountry(countryService.findCountry(OLD_ACCOUNTS_COUNTRY_CODE));
+            user.setLanguage(languageService.findLanguage(DEFAULT_LANGUAGE_ID));
         }
         setPassword(user, newPassword);
         tokenService.updateTokenIfAny(user, newPassword);
@@ -121,7 +121,7 @@ public class UserServiceBasic {
 
     public static String createBasicAuthToken(String phone, String md5Password) {
         String plainToken = String.format("%s:%s", phone, md5Password);
-        return String.format("Basic %s", Base64.getEncoder().encodeToString(plainToken.getBytes()).toString());
+        return String.format("Basic %s", Base64.getEncoder().encodeToString(plainToken.getBytes()));
     }
 
     public String getToken(String phoneWithDialCodeOrEmail, CustomUserDetails agent) throws ValidationException {

@@ -43,9 +43,7 @@ public class StringValidationUtil {
             throw new ValidationException(String.format("Password cannot be larger than %d characters", AllowedDimensions.MAX_STRING_LENGTH.getValue()), HttpStatus.BAD_REQUEST);
         }
 
-        password = TextUtil.getMd5(password);
-
-        return password;
+        return TextUtil.getMd5(password);
     }
 
     public static String getValidatedEmail(UserJpaRepository repository, String email) throws ValidationException {

@@ -4,13 +4,13 @@ import org.springframework.data.domain.Pageable;
 import org.springframework.data.domain.Slice;
 import org.springframework.data.jpa.repository.JpaRepository;
 import org.springframework.data.rest.core.annotation.RestResource;
-import org.springframework.web.bind.annotation.RestController;
+import org.springframework.stereotype.Repository;
 
 import umun.iam.model.User;
 import umun.notification.model.entity.Notification;
 
 @RestResource(exported = false)
-@RestController
+@Repository
 public interface NotificationJpaRepository extends JpaRepository<Notification, Long> {
 	/**
 	 * Newest first by id; page size comes from the Pageable.
